@@ -49,7 +49,7 @@ public class Updater {
       boolean success = false;
 
       String extension = AUUtilities.getExtension(patch);
-      if (extension.equals("zip")) { //$NON-NLS-1$
+      if (AUConstants.EXT_ZIP.equals(extension)) { //$NON-NLS-1$
         AULogUtilities.info((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), "Checking update extension");
         success = applyZipCorrectiveContent(patch, mc);
       } else {
