@@ -219,19 +219,19 @@ public class AUUtilities {
 					try {
 						//Restart autoupdate with the current look and feel
 						String currentLAF = UIManager.getLookAndFeel().getClass().getName();
-						// The new process inherits the current look and feel. The ";" separator
-						// and relative paths assume the working directory these launcher files
+						// The new process inherits the current look and feel. File.pathSeparator joins the
+						// classpath entries, and relative paths assume the working directory these launcher files
 						// use. exec does not wait for the child process.
 						Runtime.getRuntime().exec(AUConstants.LAX_JVM_VALUE  +
 														" -Dswing.defaultlaf=" + currentLAF +
 														" -cp "+
-														"../updater/autoupdate.jar" + ";" +
-														"../server/default/lib/eem.jar" + ";" +
-														"../server/default/lib/client.jar" + ";" +
-														"../lib/loglib.jar" + ";" +
-														"../lib/j2ee.jar" + ";" +
-														"../lib/log4j-minimal.jar" + ";" +
-														"../lib/oro.jar" + ";" +
+														"../updater/autoupdate.jar" + File.pathSeparator +
+														"../server/default/lib/eem.jar" + File.pathSeparator +
+														"../server/default/lib/client.jar" + File.pathSeparator +
+														"../lib/loglib.jar" + File.pathSeparator +
+														"../lib/j2ee.jar" + File.pathSeparator +
+														"../lib/log4j-minimal.jar" + File.pathSeparator +
+														"../lib/oro.jar" + File.pathSeparator +
                                           "../server/default/conf"+" "+
 														"com.jalnovel.updater.Updater "+updateFileName);
 						AULogUtilities.info(AUUtilities.class.getName(), "The Updater was started");

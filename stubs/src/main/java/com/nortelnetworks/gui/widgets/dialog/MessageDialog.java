@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -14,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Stand-in for the host GUI framework's message dialog: a message of one or more lines, an OK
- * button (the default one) and, when asked for, a Cancel button.
+ * button (the default one) and, when asked for, a Cancel button (Alt+C).
  */
 public class MessageDialog extends JDialog {
 
@@ -58,6 +59,7 @@ public class MessageDialog extends JDialog {
     buttons.add(ok);
     if (withCancel) {
       JButton cancel = new JButton("Cancel");
+      cancel.setMnemonic(KeyEvent.VK_C);
       cancel.addActionListener(e -> {
         dialog.canceled = true;
         dialog.dispose();
