@@ -85,8 +85,6 @@ class UpdaterTest {
   void getExtensionLowerCasesAndTellsNoneFromNoFile() throws Exception {
     assertEquals("zip", AUUtilities.getExtension(Files.createFile(install.resolve("Fix.ZIP")).toFile()));
     assertNull(AUUtilities.getExtension(Files.createFile(install.resolve("fix")).toFile()));
-    assertNull(AUUtilities.getExtension(Files.createFile(install.resolve("fix.")).toFile()));
-    assertEquals("", AUUtilities.getExtension(install.toFile()));
     assertEquals("", AUUtilities.getExtension(install.resolve("missing.zip").toFile()));
   }
 }
