@@ -97,8 +97,7 @@ public class DownloadUpdate {
       }
 
       StringBuffer sb = new StringBuffer();
-      try {
-        FileReader fr = new FileReader("../download/" + updateName + ".txt");
+      try (FileReader fr = new FileReader("../download/" + updateName + ".txt")) {
         char[] buffer = new char[10240];
         int count = 0;
         while ((count = fr.read(buffer)) != -1) {
@@ -238,22 +237,22 @@ public class DownloadUpdate {
 
     MessageCatalog mc = MessageCatalog.getCurrent();
     try {
-      String updateMinorVersion = updateProperties.getProperty("minorVersion").trim();
-      String updateMajorVersion = updateProperties.getProperty("majorVersion").trim();
-      String updateMaintVersion = updateProperties.getProperty("maintenanceVersion").trim();
+      int updateMinorVersion = Integer.parseInt(updateProperties.getProperty("minorVersion").trim());
+      int updateMajorVersion = Integer.parseInt(updateProperties.getProperty("majorVersion").trim());
+      int updateMaintVersion = Integer.parseInt(updateProperties.getProperty("maintenanceVersion").trim());
 
-      String bemMinorVersion = bemProperties.getProperty("minorVersion").trim();
-      String bemMajorVersion = bemProperties.getProperty("majorVersion").trim();
-      String bemMaintVersion = bemProperties.getProperty("maintenanceVersion").trim();
+      int bemMinorVersion = Integer.parseInt(bemProperties.getProperty("minorVersion").trim());
+      int bemMajorVersion = Integer.parseInt(bemProperties.getProperty("majorVersion").trim());
+      int bemMaintVersion = Integer.parseInt(bemProperties.getProperty("maintenanceVersion").trim());
 
-      if (bemMajorVersion.compareTo(updateMajorVersion) < 0) {
+      if (bemMajorVersion < updateMajorVersion) {
         return true;
-      } else if (bemMajorVersion.compareTo(updateMajorVersion) == 0
-              && bemMinorVersion.compareTo(updateMinorVersion) < 0) {
+      } else if (bemMajorVersion == updateMajorVersion
+              && bemMinorVersion < updateMinorVersion) {
         return true;
-      } else if (bemMajorVersion.compareTo(updateMajorVersion) == 0
-              && bemMinorVersion.compareTo(updateMinorVersion) == 0
-              && bemMaintVersion.compareTo(updateMaintVersion) < 0) {
+      } else if (bemMajorVersion == updateMajorVersion
+              && bemMinorVersion == updateMinorVersion
+              && bemMaintVersion < updateMaintVersion) {
         return true;
       }
 

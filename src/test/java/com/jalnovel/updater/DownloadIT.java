@@ -80,11 +80,11 @@ class DownloadIT {
   void onlyANewerMajorMinorOrMaintenanceVersionIsDownloaded() throws Exception {
     Method checkVersion = DownloadUpdate.class.getDeclaredMethod("checkVersion", Properties.class, Properties.class);
     checkVersion.setAccessible(true);
-    Properties installed = version("2.3.4");
-    for (String newer : new String[] {"3.0.0", "2.4.0", "2.3.5"}) {
+    Properties installed = version("9.3.4");
+    for (String newer : new String[] {"10.0.0", "9.10.0", "9.3.10"}) {
       assertEquals(true, checkVersion.invoke(null, installed, version(newer)), newer);
     }
-    for (String notNewer : new String[] {"2.3.4", "2.3.3", "2.2.9", "1.9.9"}) {
+    for (String notNewer : new String[] {"9.3.4", "9.3.3", "9.2.9", "8.9.9"}) {
       assertEquals(false, checkVersion.invoke(null, installed, version(notNewer)), notNewer);
     }
   }

@@ -43,7 +43,7 @@ class UpdaterTest {
     Path launcher = Files.writeString(bin.resolve("launch.sh"), "#!/bin/sh\necho \"$@\" > restarted.txt\n");
     assertTrue(launcher.toFile().setExecutable(true));
     Files.writeString(bin.resolve("host.lax"), "lax.nl.current.vm=./launch.sh\nlax.class.path=host.jar\n"
-            + "lax.main.class=Host\nlax.command.line.args=dev user\nlax.nl.java.option.additional=\n");
+            + "lax.main.class=Host\nlax.command.line.args=dev user\nlax.nl.java.option.additional=-Xmx64m\n");
     try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(download.resolve("fix.zip")))) {
       for (String[] entry : new String[][] {{"lib/", ""}, {"lib/notes.txt", "new"}, {"plugins/", ""}, {"plugins/extra.txt", "added"}}) {
         zip.putNextEntry(new ZipEntry(entry[0]));
@@ -66,7 +66,7 @@ class UpdaterTest {
             + version.getProperty("maintenanceVersion"));
     assertFalse(Files.exists(install.resolve("backup")));
     assertFalse(Files.exists(download));
-    assertEquals("-cp host.jar Host dev user", Files.readString(bin.resolve("restarted.txt")).trim());
+    assertEquals("-Xmx64m -cp host.jar Host dev user", Files.readString(bin.resolve("restarted.txt")).trim());
   }
 
   @Test

@@ -166,16 +166,16 @@ public class AUConstants {
 					 LAX_JVM_VALUE!=null &&
 					 LAX_CLASSPATH_VALUE!=null &&
                 LAX_OPTIONAL_ARGS_VALUE!=null) {
-					// Parts are joined with single spaces, for example "java -cp a.jar;b.jar com.X
-					// arg -Xmx256m".
-					BEMLauncher = (LAX_JVM_VALUE  +  " -cp " +
+					// Parts are joined with single spaces, the JVM options before the main class, for
+					// example "java -Xmx256m -cp a.jar;b.jar com.X arg".
+					BEMLauncher = (LAX_JVM_VALUE  +  " " +
+                              LAX_OPTIONAL_ARGS_VALUE + " -cp " +
 										LAX_CLASSPATH_VALUE	+ " " +
 										LAX_MAIN_CLASS_VALUE + " " +
-										LAX_COMMANDLINE_ARGS_VALUE + " " +
-                              LAX_OPTIONAL_ARGS_VALUE);
+										LAX_COMMANDLINE_ARGS_VALUE);
 				}
 			} catch (Exception ex) {
-				//Silent
+				AULogUtilities.error(AUConstants.class.getName(), "The .lax file could not be read", ex);
 			}
 		}
 	}

@@ -42,19 +42,18 @@ public class AUUtilities {
          // A missing source or a directory only logs "not found" and leaves the destination
          // untouched.
          if (f.exists() && f.isFile()) {
-            FileInputStream fis = new FileInputStream(f);
             // This creates the destination or truncates an existing one; its parent directory must
-            // already exist.
-            FileOutputStream fos = new FileOutputStream(fileDestination);
-            byte[] buffer = new byte[AUConstants.BUFFER];
-            int count = 0;
-            // Only count bytes are written, because the last read may fill just part of the
-            // buffer.
-            while ((count = fis.read(buffer)) != -1) {
-               fos.write(buffer, 0, count);
+            // already exist. Both streams are closed, even when a read or write fails.
+            try (FileInputStream fis = new FileInputStream(f);
+                 FileOutputStream fos = new FileOutputStream(fileDestination)) {
+               byte[] buffer = new byte[AUConstants.BUFFER];
+               int count = 0;
+               // Only count bytes are written, because the last read may fill just part of the
+               // buffer.
+               while ((count = fis.read(buffer)) != -1) {
+                  fos.write(buffer, 0, count);
+               }
             }
-            fis.close();
-            fos.close();
             AULogUtilities.info(AUUtilities.class.getName(), mc.resolve("AU_infoMessages_fileCopied", fileSource, fileDestination));
          } else {
             AULogUtilities.info(AUUtilities.class.getName(), mc.resolve("AU_infoMessages_fileNotFound", fileSource));
@@ -101,7 +100,8 @@ public class AUUtilities {
 				File[] files = f.listFiles();
 				// Children go first, because File.delete fails on a directory that still has
 				// contents.
-				for(int i = 0; i < files.length; i++){
+				// A directory that cannot be listed gives null; its contents are left.
+				for(int i = 0; files != null && i < files.length; i++){
 					deleteFromPath(files[i], mc);
 				}
 				result = f.delete();
@@ -197,8 +197,8 @@ public class AUUtilities {
 			InputStream is = AUUtilities.class.getClassLoader().getResourceAsStream(iconSourcePath);
 			image = FrameContext.getImage(is);
 			is.close();
-		} catch (IOException ex) {
-			// Only IOException is handled here; on that failure the method returns null.
+		} catch (Exception ex) {
+			// A missing resource or an unreadable image is logged, and the method returns null.
 			AULogUtilities.error(mc.resolve("AU_errorMessages_putIcon"), ex);
       }
 		return image;
@@ -221,10 +221,11 @@ public class AUUtilities {
 						String currentLAF = UIManager.getLookAndFeel().getClass().getName();
 						// The new process inherits the current look and feel. File.pathSeparator joins the
 						// classpath entries, and relative paths assume the working directory these launcher files
-						// use. exec does not wait for the child process.
-						Runtime.getRuntime().exec(AUConstants.LAX_JVM_VALUE  +
-														" -Dswing.defaultlaf=" + currentLAF +
-														" -cp "+
+						// use. Each argument is passed whole, so a file name may hold spaces. exec does not wait
+						// for the child process.
+						Runtime.getRuntime().exec(new String[] {AUConstants.LAX_JVM_VALUE,
+														"-Dswing.defaultlaf=" + currentLAF,
+														"-cp",
 														"../updater/autoupdate.jar" + File.pathSeparator +
 														"../server/default/lib/eem.jar" + File.pathSeparator +
 														"../server/default/lib/client.jar" + File.pathSeparator +
@@ -232,8 +233,8 @@ public class AUUtilities {
 														"../lib/j2ee.jar" + File.pathSeparator +
 														"../lib/log4j-minimal.jar" + File.pathSeparator +
 														"../lib/oro.jar" + File.pathSeparator +
-                                          "../server/default/conf"+" "+
-														"com.jalnovel.updater.Updater "+updateFileName);
+                                          "../server/default/conf",
+														"com.jalnovel.updater.Updater", updateFileName});
 						AULogUtilities.info(AUUtilities.class.getName(), "The Updater was started");
 					} catch (Exception ex) {
 						AULogUtilities.error(AUUtilities.class.getName(), "The Updater could not be started", ex);
@@ -270,9 +271,9 @@ public class AUUtilities {
 		 Properties properties 	= new Properties();
 		 // A missing file throws FileNotFoundException. Properties.load reads the stream as
 		 // ISO-8859-1.
-		 FileInputStream fis	= new FileInputStream(filePath);
-		 properties.load(fis);
-		 fis.close();
+		 try (FileInputStream fis	= new FileInputStream(filePath)) {
+			 properties.load(fis);
+		 }
 		 return properties;
 	}
 
@@ -288,10 +289,10 @@ public class AUUtilities {
     * @throws IOException
     */
 	public static void storePropToFile(Properties prop, String filePath, MessageCatalog mc) throws FileNotFoundException, IOException {
-		FileOutputStream out = new FileOutputStream(filePath);
-		// A null comment means only the timestamp line is written above the entries.
-		prop.store(out, null);
-		out.close();
+		try (FileOutputStream out = new FileOutputStream(filePath)) {
+			// A null comment means only the timestamp line is written above the entries.
+			prop.store(out, null);
+		}
 		AULogUtilities.info(AUUtilities.class.getName(), mc.resolve("AU_infoMessages_propModified", filePath));
    }
 
