@@ -23,8 +23,6 @@ import javax.swing.SwingUtilities;
  */
 public class DownloadUpdate {
 
-  static Class downloadUpdateClass;
-
   /**
    * This method downloads an update from a device and handles a large amount of the logic.
    * 
@@ -66,7 +64,7 @@ public class DownloadUpdate {
               "CorrectiveContent.properties", null, uid, password);
     } catch (Exception ex) {
 
-      AULogUtilities.info((downloadUpdateClass == null ? (downloadUpdateClass = classForName("com.jalnovel.updater.DownloadUpdate")) : downloadUpdateClass).getName(), mc //$NON-NLS-1$
+      AULogUtilities.info(DownloadUpdate.class.getName(), mc //$NON-NLS-1$
               .resolve("AU_infoMessages_propFileNotFound")); //$NON-NLS-1$
       return;
     }
@@ -208,7 +206,7 @@ public class DownloadUpdate {
 
       (new File(downloadRelPathTemp)).renameTo(new File(downloadRelPath));
 
-      AULogUtilities.info((downloadUpdateClass == null ? (downloadUpdateClass = classForName("com.jalnovel.updater.DownloadUpdate")) : downloadUpdateClass).getName(), mc //$NON-NLS-1$
+      AULogUtilities.info(DownloadUpdate.class.getName(), mc //$NON-NLS-1$
               .resolve("AU_infoMessages_downloadSuccess", downloadRelPath)); //$NON-NLS-1$
 
       // Done.
@@ -260,14 +258,6 @@ public class DownloadUpdate {
 
     } catch (Exception ex) {
       throw new AuException(mc.resolve("AU_errorMessages_verifyVersion"), ex);
-    }
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException cnf) {
-      throw new NoClassDefFoundError(cnf.getMessage());
     }
   }
 

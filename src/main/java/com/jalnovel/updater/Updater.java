@@ -33,7 +33,7 @@ public class Updater {
    * @param args Input arguments.
    */
   public static void main(String[] args) {
-    AULogUtilities.info((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), "Updater was started"); //$NON-NLS-1$
+    AULogUtilities.info(Updater.class.getName(), "Updater was started"); //$NON-NLS-1$
     File patch = null;
 
     mc = MessageCatalog.getCurrent();
@@ -50,7 +50,7 @@ public class Updater {
 
       String extension = AUUtilities.getExtension(patch);
       if (AUConstants.EXT_ZIP.equals(extension)) { //$NON-NLS-1$
-        AULogUtilities.info((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), "Checking update extension");
+        AULogUtilities.info(Updater.class.getName(), "Checking update extension");
         success = applyZipCorrectiveContent(patch, mc);
       } else {
 
@@ -60,7 +60,7 @@ public class Updater {
                 true, false); //$NON-NLS-1$
 
         owner.dispose();
-        AULogUtilities.info((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), mc.resolve("AU_infoMessages_zipCC"));
+        AULogUtilities.info(Updater.class.getName(), mc.resolve("AU_infoMessages_zipCC"));
       }
       if (success) {
         clean();
@@ -68,7 +68,7 @@ public class Updater {
 
     } else {
 
-      AULogUtilities.info((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), mc.resolve("AU_infoMessages_noCC"));
+      AULogUtilities.info(Updater.class.getName(), mc.resolve("AU_infoMessages_noCC"));
 
       JFrame owner = new JFrame();
       owner.setIconImage(AUUtilities.createImage("com/nortelnetworks/eem/service/client/impl/app.gif", mc));
@@ -82,13 +82,13 @@ public class Updater {
     // Now Re-starting the Bem
     // ====================================================================================
     try {
-      AULogUtilities.info((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), "Start BEM");
+      AULogUtilities.info(Updater.class.getName(), "Start BEM");
       Runtime.getRuntime().exec(AUConstants.BEMLauncher); //$NON-NLS-1$
-      AULogUtilities.info((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), "BEM was started");
+      AULogUtilities.info(Updater.class.getName(), "BEM was started");
     } catch (Exception ex) {
       ex.printStackTrace();
 
-      AULogUtilities.error((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), "Could not start BEM", ex);
+      AULogUtilities.error(Updater.class.getName(), "Could not start BEM", ex);
 
       JFrame owner = new JFrame();
       owner.setIconImage(AUUtilities.createImage("com/nortelnetworks/eem/service/client/impl/app.gif", mc));
@@ -175,7 +175,7 @@ public class Updater {
         if (tempEntry.isDirectory()) {
           if (!tempFile.exists()) {
             tempFile.mkdirs();
-            AULogUtilities.info((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), mc.resolve("AU_infoMessages_dirCC", tempEntryName));
+            AULogUtilities.info(Updater.class.getName(), mc.resolve("AU_infoMessages_dirCC", tempEntryName));
           }
           new File("../backup/" + tempEntry.getName()).mkdirs();
           continue;
@@ -183,7 +183,7 @@ public class Updater {
 
         AUUtilities.copyFile("../" + tempEntryName, "../backup/" + tempEntryName, mc);
 
-        AULogUtilities.info((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), mc.resolve("AU_infoMessages_backupBemFile", tempEntryName));
+        AULogUtilities.info(Updater.class.getName(), mc.resolve("AU_infoMessages_backupBemFile", tempEntryName));
         tempInEntry = zipFile.getInputStream(tempEntry);
 
         tempFos = new FileOutputStream(tempFile);
@@ -195,12 +195,12 @@ public class Updater {
         tempFos.close();
         tempInEntry.close();
 
-        AULogUtilities.info((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), mc.resolve("AU_infoMessages_itemCCApplied", tempEntryName));
+        AULogUtilities.info(Updater.class.getName(), mc.resolve("AU_infoMessages_itemCCApplied", tempEntryName));
       }
 
       zipFile.close();
 
-      AULogUtilities.info((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), mc.resolve("AU_infoMessages_bemCCApplied"));
+      AULogUtilities.info(Updater.class.getName(), mc.resolve("AU_infoMessages_bemCCApplied"));
 
       pd.setLabel(mc.resolve("AU_userMessages_done"));
       // wait before ending
@@ -221,13 +221,13 @@ public class Updater {
         propertiesBem.setProperty("maintenanceVersion", propertiesUpdate.getProperty("maintenanceVersion"));
         AUUtilities.storePropToFile(propertiesBem, "./LambdaVersion.properties", mc);
       } catch (Exception e) {
-        AULogUtilities.error((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), mc.resolve("AU_errorMessages_modifyVersion"), e);
+        AULogUtilities.error(Updater.class.getName(), mc.resolve("AU_errorMessages_modifyVersion"), e);
       }
       return true;
 
     } catch (IOException e) {
 
-      AULogUtilities.error((updaterClass == null ? (updaterClass = classForName("com.jalnovel.updater.Updater")) : updaterClass).getName(), mc.resolve("AU_errorMessages_applyCC"), e);
+      AULogUtilities.error(Updater.class.getName(), mc.resolve("AU_errorMessages_applyCC"), e);
 
       MessageDialog.showMessage(mc.resolve("AU_errorMessages_applyCC"), pd, mc.resolve("GUI_msgDlg_error"), true, 0, // $NON-NLS-1$
               true, false); //$NON-NLS-1$
@@ -266,15 +266,5 @@ public class Updater {
 
     // Cleaning up the Download directory.
     AUUtilities.deleteFromPath(f, mc);
-  }
-
-  static Class updaterClass; 
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException cnf) {
-      throw new NoClassDefFoundError(cnf.getMessage());
-    }
   }
 }
