@@ -1,6 +1,7 @@
 package com.jalnovel.updater;
 
 import com.jalnovel.updater.logging.AuException;
+import com.jalnovel.updater.util.AUConstants;
 import com.jalnovel.updater.util.AULogUtilities;
 import com.jalnovel.updater.util.AUUtilities;
 import com.nortelnetworks.eem.gui.viewengine.view.ProgressDialog;
@@ -96,7 +97,7 @@ public class DownloadUpdate {
 
       StringBuffer sb = new StringBuffer();
       try (FileReader fr = new FileReader("../download/" + updateName + ".txt")) {
-        char[] buffer = new char[10240];
+        char[] buffer = new char[AUConstants.BUFFER];
         int count = 0;
         while ((count = fr.read(buffer)) != -1) {
           sb.append(buffer, 0, count);
@@ -107,11 +108,11 @@ public class DownloadUpdate {
 
       String updateDescription = sb.toString();
       MessageDialog updateDialog = MessageDialog.showMessage(updateDescription, pd, mc
-              .resolve("GUI_msgDlg_notice"), true, 123, true, //$NON-NLS-1$
+              .resolve("GUI_msgDlg_notice"), true, AUConstants.UPDATE_DESCRIPTION_MESSAGE, true, //$NON-NLS-1$
               true);
 
       if (updateDialog.isDialogCanceled()) {
-        throw new AuException(new Exception(), 0);
+        throw new AuException(new Exception(), AUConstants.CANCEL_REASON);
       }
 
       pd.setLabel(mc.resolve("AU_userMessages_downloadCC")); //$NON-NLS-1$
@@ -169,7 +170,7 @@ public class DownloadUpdate {
       bytesToDownload = httpsConnection.getContentLength();
 
       BufferedInputStream bis = new BufferedInputStream(inStream);
-      byte[] buf = new byte[10240];
+      byte[] buf = new byte[AUConstants.BUFFER];
 
       int bytesRead = bis.read(buf, 0, buf.length);
 

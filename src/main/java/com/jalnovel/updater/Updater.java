@@ -133,7 +133,7 @@ public class Updater {
 
       long uncompressedSize = AUUtilities.getUncompressedSize(zipFile);
 
-      byte[] data = new byte[10240];
+      byte[] data = new byte[AUConstants.BUFFER];
 
       FileOutputStream tempFos = null;
 
