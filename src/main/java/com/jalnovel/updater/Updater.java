@@ -190,7 +190,7 @@ public class Updater {
         while ((count = tempInEntry.read(data)) != -1) {
           tempFos.write(data, 0, count);
           unzippedSize += count;
-          pd.setProgressBarValue((int) (((double) unzippedSize / (double) uncompressedSize) * 100d));
+          pd.setProgressBarValue((int) (((double) unzippedSize / uncompressedSize) * 100d));
         }
         tempFos.close();
         tempInEntry.close();
@@ -256,8 +256,7 @@ public class Updater {
    * This method is used to clean up the backup and download directories.
    */
   private static void clean() {
-    File f = null;
-    f = new File("../backup/");
+    File f = new File("../backup/");
 
     // Cleaning up the Backup directory.
     AUUtilities.deleteFromPath(f, mc);

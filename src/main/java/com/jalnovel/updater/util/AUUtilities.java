@@ -107,10 +107,10 @@ public class AUUtilities {
 				result = f.delete();
 				// The result is only logged, so one failed delete does not stop the rest of the
 				// walk.
-				AULogUtilities.info(AUUtilities.class.getName(), mc.resolve("AU_infoMessages_deletedFileDir", new Boolean(result).toString(), f.getAbsolutePath()));
+				AULogUtilities.info(AUUtilities.class.getName(), mc.resolve("AU_infoMessages_deletedFileDir", Boolean.toString(result), f.getAbsolutePath()));
 			} else if (f.isFile()) {
 				result = f.delete();
-				AULogUtilities.info(AUUtilities.class.getName(), mc.resolve("AU_infoMessages_deletedFileDir", new Boolean(result).toString(), f.getAbsolutePath()));
+				AULogUtilities.info(AUUtilities.class.getName(), mc.resolve("AU_infoMessages_deletedFileDir", Boolean.toString(result), f.getAbsolutePath()));
 			}
 		}
 	}
