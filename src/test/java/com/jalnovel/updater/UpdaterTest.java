@@ -11,7 +11,6 @@ import com.jalnovel.updater.util.AUUtilities;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -58,10 +57,7 @@ class UpdaterTest {
 
     assertEquals("new", Files.readString(install.resolve("lib/notes.txt")));
     assertEquals("added", Files.readString(install.resolve("plugins/extra.txt")));
-    Properties version = new Properties();
-    try (InputStream in = Files.newInputStream(bin.resolve("LambdaVersion.properties"))) {
-      version.load(in);
-    }
+    Properties version = AUUtilities.loadPropFromFile(bin.resolve("LambdaVersion.properties").toString());
     assertEquals("1.2.3", version.getProperty("majorVersion") + "." + version.getProperty("minorVersion") + "."
             + version.getProperty("maintenanceVersion"));
     assertFalse(Files.exists(install.resolve("backup")));
